@@ -18,7 +18,7 @@ public class ResourceIdTablesTest {
 
     private static final String[] R_CLASSES = {"android.support.v4.R", "com.google.android.gms.R"};
 
-    /** Every static field of every nested class of one R, by "type.name": an Integer or an int[]. */
+    /** Every static field of one R: nested class name, then field name, to an Integer or an int[]. */
     private static Map<String, Map<String, Object>> table(String r) throws Exception {
         Map<String, Map<String, Object>> types = new TreeMap<>();
         for (Class<?> type : Class.forName(r).getDeclaredClasses()) {
